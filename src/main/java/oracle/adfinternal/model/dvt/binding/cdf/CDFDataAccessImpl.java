@@ -385,7 +385,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
                             dataType = typeKeysIter.next();
                             currType = dataType;
                             if (edgesReversed) {
-                                cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), column + cols, row + rows, currType);
+                                cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), row + cols, column + rows, currType);
                             } else {
                                 cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), row + rows, column + cols, currType);
                             }
@@ -415,7 +415,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
     }
 
     /**
-     * Writes a cell through the data control. The key path uses the data-control orientation, so
+     * Writes a cell through the data control. The position uses the data-control orientation, so
      * row and column swap when edges are reversed. Reading the current value first also fills the
      * cache. An equal value, or null over null, returns false without calling the data control.
      */
@@ -424,8 +424,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
         boolean edgesReversed = m_dm.edgesReversed();
 
         QDR keyPath = TransformUtils.getValueQDRImpl(m_layout, null, this,
-                                                     (edgesReversed) ? col : row,
-                                                     (edgesReversed) ? row : col,
+                                                     row, col,
                                                      0, false, true, m_noDepth);
 
         Object currVal = getValue(row, col, type);
@@ -914,7 +913,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
         hPosMetadataCacheKey cacheKey = null;
         Object objResult = null;
         if (this.m_caching) {
-            cacheKey =  m_hPosMetadataKeyPool.getCacheKeyFromPool(getPages(), edge, hPos, memberLayer, hIndex, null);
+            cacheKey =  m_hPosMetadataKeyPool.getCacheKeyFromPool(getPages(), edge, hPos, memberLayer, hIndex, type);
             objResult = m_hPosMemberMetadataCache.get(cacheKey);
             if (objResult != null) {
                 m_hPosMetadataKeyPool.returnCacheKeyToPool(cacheKey);
@@ -1163,7 +1162,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
             Utils.reportException(m_dm.getCubicBinding(), e, ADFLogger.createADFLogger("oracle.adf.model"));
         }
         objResult2 = walkRange(edgeQDRs, range, cacheKey);
-        if (objResult2 == null) {
+        if (objResult2 == null && this.m_caching) {
             m_getSliceCache.put((QDRCacheKey)cacheKey.clone(), TransformUtils.m_nullMarker);
         }
         

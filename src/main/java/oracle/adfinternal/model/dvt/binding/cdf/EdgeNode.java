@@ -716,7 +716,7 @@ public class EdgeNode
       long extent = 0;
       for(int l=0; l < hPos.length; l++)
       {
-        extent = getMemberExtent(edge, layer, slice, dm);
+        extent = getMemberExtent(edge, l, slice, dm);
         // The quotient is the index at this level and the remainder carries down. For example,
         // slice 14 with extent 6 gives index 2 and remainder 2.
         hPos[l] = remainingSlice/extent;
@@ -754,6 +754,7 @@ public class EdgeNode
         // count indices
           currSlice += extent;
           currCount++;
+          extent = getMemberExtent(edge, l, currSlice, dm);
         }
         // Running past the overall extent means the slice is not on this edge.
         if(currSlice >= overallExtent)

@@ -467,7 +467,7 @@ public class RowsetDrillHandler
     for (int l=0;l<qdrColumns.length;l++)
     {
       qdrColumns[l] = (String)da.getLayerMetadata(edge,l,"layerName");
-      qdrTargets[l] = da.getMemberMetadata(edge,hPos,memberLayer,hIndex,"value");
+      qdrTargets[l] = da.getMemberMetadata(edge,hPos,l,hPos[l],"value");
     }
 
     Object target = da.getMemberMetadata(edge,hPos,memberLayer,hIndex,"value");
