@@ -83,11 +83,6 @@ public class DCIteratorBinding
     return m_currentIndex;
   }
 
-  public void setCurrentRowIndexInRange(int index)
-  {
-    m_currentIndex = index;
-  }
-
   /**
    * @return the rows from the range start, at most range size of them
    */

@@ -10,23 +10,6 @@ public class QueryId
     m_id = id;
   }
 
-  public String getId()
-  {
-    return m_id;
-  }
-
-  @Override
-  public boolean equals(Object o)
-  {
-    return (o instanceof QueryId) && String.valueOf(m_id).equals(String.valueOf(((QueryId)o).m_id));
-  }
-
-  @Override
-  public int hashCode()
-  {
-    return String.valueOf(m_id).hashCode();
-  }
-
   @Override
   public String toString()
   {

@@ -39,11 +39,6 @@ public class CubicBinding extends JUCtrlHierBinding
     return m_locale;
   }
 
-  public void setLocaleContext(Locale locale)
-  {
-    m_locale = locale;
-  }
-
   @Override
   protected JUCtrlHierTypeBinding[] getTypeBindings()
   {

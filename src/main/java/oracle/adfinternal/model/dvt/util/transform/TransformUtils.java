@@ -39,16 +39,6 @@ public class TransformUtils
   public static final NullMarker m_nullMarker = new NullMarker();
 
   /**
-   * compareStrings flag: the candidate starts with the pattern.
-   */
-  public static final int MATCH_PREFIX = 0x1;
-
-  /**
-   * compareStrings flag: the candidate contains the pattern.
-   */
-  public static final int MATCH_SUBSTRING = 0x2;
-
-  /**
    * QDR of one slice of an edge, plus the page context at pageSlice (-1 for none).
    * @throws SliceOutOfRangeException also for a layer error, which the caller may not throw
    */
@@ -309,23 +299,14 @@ public class TransformUtils
   }
 
   /**
-   * Whether candidate matches pattern: whole string by default, by start with MATCH_PREFIX, or
-   * anywhere with MATCH_SUBSTRING. The caller handles case (0x80, both sides upper-cased) and
-   * direction (0x100). A null candidate matches only a null pattern.
+   * Whether candidate is the pattern. The caller handles the flags for case (0x80, both sides
+   * upper-cased) and direction (0x100). A null candidate matches only a null pattern.
    */
   public static boolean compareStrings(String pattern, String candidate, int flags)
   {
     if ((pattern == null) || (candidate == null))
     {
       return pattern == candidate;
-    }
-    if ((flags & MATCH_SUBSTRING) != 0)
-    {
-      return candidate.contains(pattern);
-    }
-    if ((flags & MATCH_PREFIX) != 0)
-    {
-      return candidate.startsWith(pattern);
     }
     return candidate.equals(pattern);
   }

@@ -3,11 +3,13 @@ package oracle.adfinternal.model.dvt.binding.cdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
 import java.util.Map;
 
 import oracle.adf.model.cube.CubicDataAbstractImpl;
+import oracle.adf.model.dvt.util.FetchHint;
 import oracle.dss.util.QDR;
 
 import org.junit.jupiter.api.Test;
@@ -114,6 +116,16 @@ class CDFDataAccessTest
     assertArrayEquals(new int[]{1, 3}, da.getSlicesFromQDR(cell, null, null));
     f.m_dc.m_slices = new int[]{0, 5};
     assertArrayEquals(new int[]{0, 5}, da.getSlicesFromQDR(da.getValueQDR(5, 0, 0), null, null));
+    assertNull(da.getValueQDR(9, 0, 0));
+    assertEquals(1, f.m_def.getCubicBinding().getErrors().size());
+  }
+
+  @Test
+  void fetchHintReachesTheDataControl()
+  {
+    FetchHint hint = new FetchHint(new int[]{0, 4}, new int[]{1, 5});
+    da.setFetchHint(hint);
+    assertSame(hint, f.m_dc.m_hint);
   }
 
   @Test

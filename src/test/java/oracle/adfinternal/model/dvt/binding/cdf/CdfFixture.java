@@ -2,6 +2,7 @@ package oracle.adfinternal.model.dvt.binding.cdf;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +18,7 @@ import oracle.adf.model.cube.LayerTypePair;
 import oracle.adf.model.cube.QueryId;
 import oracle.adf.model.cube.StrDefAttrMap;
 import oracle.adf.model.dvt.binding.common.CubicBinding;
+import oracle.adf.model.dvt.util.FetchHint;
 import oracle.adf.model.dvt.util.transform.RowProjection;
 import oracle.dss.util.QDR;
 import oracle.dss.util.QDRInterface;
@@ -26,15 +28,17 @@ import oracle.jbo.uicli.binding.JUIteratorBinding;
 /**
  * The whole CDF chain over small Region/Year rows: data map XML, definition, binding, data
  * access. The measures Sales and Units are on the columns; the data control's cell at
- * (column c, row r) of its own edges is 100 * c + r.
+ * (column c, row r) of its own edges is 100 * c + r. A "&lt;layer&gt;Drill" column gives that
+ * layer's drillState.
  */
-class CdfFixture
+public class CdfFixture
 {
+  static final String[] COLUMNS = {"Region", "Year"};
   static final Object[][] ROWS = {{"East", "2022"}, {"East", "2023"}, {"West", "2022"},
     {"West", "2023"}, {"West", "2024"}, {"North", "2023"}};
   static final String[][] LAYOUT = {{"DataLayer"}, {"Region", "Year"}};
 
-  static String xml(String mapAttrs, boolean reversed)
+  public static String xml(String mapAttrs, boolean reversed)
   {
     return "<tree><cubeDataMap " + mapAttrs + "><columnEdge value='Q." + (reversed ? "rowEdge" : "columnEdge") +
       "'/><rowEdge value='Q." + (reversed ? "columnEdge" : "rowEdge") + "'/></cubeDataMap></tree>";
@@ -61,11 +65,22 @@ class CdfFixture
    */
   CdfFixture(Object[][] rows, String xml) throws Exception
   {
+    this(COLUMNS, rows, LAYOUT[1], xml);
+  }
+
+  /**
+   * @param rowLayers the columns laid out on the rows, under the measures on the columns
+   */
+  public CdfFixture(String[] columns, Object[][] rows, String[] rowLayers, String xml) throws Exception
+  {
+    m_columns = Arrays.asList(columns);
     m_rows = rows;
+    m_layout = new String[][]{{"DataLayer"}, rowLayers};
     AttributeMap attrs = new AttributeMap();
-    for (String[] layers : LAYOUT)
+    for (String[] layers : m_layout)
       for (String layer : layers)
-        for (String type : new String[]{"layerName", "value", "label", "extent", "startSlice", "wholeTuple", "dimIsMeasure"})
+        for (String type : new String[]{"layerName", "value", "label", "extent", "startSlice", "wholeTuple", "dimIsMeasure",
+                                        "drillState", "isTotal"})
           attrs.put(layer + type, new LayerTypePair(layer, type));
     @SuppressWarnings("unchecked")
     Map<String, String>[] edgeAttrs = new Map[2];
@@ -74,7 +89,7 @@ class CdfFixture
                             (e == 0 ? "columnEdge" : "rowEdge") + "Symmetric", CubicEdgeGenerationUtils.ATTRIBUTE_USAGE_SYMMETRIC);
     StrDefAttrMap map = new StrDefAttrMap(edgeAttrs, attrs);
     m_dc.m_query = new EdgeCollection(new Projection(), map, null, null);
-    m_def = new CDFDefinition(state(xml), map, LAYOUT);
+    m_def = new CDFDefinition(state(xml), map, m_layout);
     m_def.setFetchSize(m_def.getEdgeForDefName("Q.rowEdge"), 4);
     new CubicBinding(new JUIteratorBinding("Q", m_dc, List.of(m_dc.m_query)), m_def);
     m_da = m_def.createDataAccess();
@@ -89,7 +104,7 @@ class CdfFixture
   {
     public String[][] getLayout()
     {
-      return LAYOUT;
+      return m_layout;
     }
 
     public String[] getDataColumns()
@@ -104,21 +119,27 @@ class CdfFixture
 
     public Object getValue(int row, String column)
     {
-      return m_rows[row]["Region".equals(column) ? 0 : 1];
+      return m_rows[row][m_columns.indexOf(column)];
     }
 
     public Map<String, String> getMetadataColumns(String layer)
     {
-      return null;
+      return m_columns.contains(layer + "Drill") ? Map.of("drillState", layer + "Drill") : null;
     }
   }
 
   /**
    * Counts its getValues calls and keeps their arguments; cells written by setValue override.
-   * It answers the slices of a QDR with m_slices, when set.
+   * It answers the slices of a QDR with m_slices, when set, and keeps the last fetch hint.
    */
-  static class Control extends CubicDataAbstractImpl implements CubicDataAbstractImpl.GetSlicesProvider
+  static class Control extends CubicDataAbstractImpl
+    implements CubicDataAbstractImpl.GetSlicesProvider, CubicDataAbstractImpl.FetchInfoProvider
   {
+    public void setFetchHint(FetchHint hint)
+    {
+      m_hint = hint;
+    }
+
     public int[] getSlicesFromPairs(QueryId queryId, QDRInterface qdr, int[] startSlices, int[] endSlices)
     {
       return m_slices;
@@ -171,6 +192,7 @@ class CdfFixture
     }
 
     EdgeCollection m_query;
+    FetchHint m_hint = null;
     Object m_cubeMax = null;
     int[] m_slices = null;
     int m_calls = 0;
@@ -180,8 +202,10 @@ class CdfFixture
     Map<List<Long>, Object> m_written = new HashMap<List<Long>, Object>();
   }
 
+  List<String> m_columns;
   Object[][] m_rows;
+  String[][] m_layout;
   Control m_dc = new Control();
   CDFDefinition m_def;
-  CDFDataAccessImpl m_da;
+  public CDFDataAccessImpl m_da;
 }

@@ -2,36 +2,17 @@ package oracle.adfinternal.model.dvt.binding.transform;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import oracle.adf.model.cube.AttributeMap;
-import oracle.adf.model.cube.CubicDataAbstractImpl;
 import oracle.adf.model.cube.CubicDataControl;
-import oracle.adf.model.cube.CubicEdgeGenerationUtils;
-import oracle.adf.model.cube.EdgeCollection;
-import oracle.adf.model.cube.LayerTypePair;
-import oracle.adf.model.cube.QueryId;
-import oracle.adf.model.cube.StrDefAttrMap;
-import oracle.adf.model.dvt.binding.common.CubicBinding;
 import oracle.adf.model.dvt.binding.common.LayerDefinition;
 import oracle.adf.model.dvt.binding.common.TotalDefinition;
 import oracle.adf.model.dvt.util.transform.MemberInterface;
-import oracle.adf.model.dvt.util.transform.RowProjection;
 import oracle.adfinternal.model.dvt.binding.cdf.CDFDataAccessImpl;
-import oracle.adfinternal.model.dvt.binding.cdf.CDFDataMapHandler;
-import oracle.adfinternal.model.dvt.binding.cdf.CDFDefinition;
+import oracle.adfinternal.model.dvt.binding.cdf.CdfFixture;
 import oracle.adfinternal.model.dvt.binding.common.TreeEdgeDefinition;
 import oracle.adfinternal.model.dvt.binding.common.TreeLayerDefinition;
-import oracle.dss.util.QDR;
-import oracle.dss.util.QDRInterface;
-import oracle.jbo.mom.xml.DefElement;
-import oracle.jbo.uicli.binding.JUIteratorBinding;
 
 import org.junit.jupiter.api.Test;
 
@@ -227,54 +208,8 @@ public class RowsetDrillHandlerTest
    * The CDF data access over the rows, the measure on the columns and the layers on the rows. A
    * "&lt;layer&gt;Drill" column gives that layer's drillState.
    */
-  @SuppressWarnings("unchecked")
   static CDFDataAccessImpl dataAccess(String[] columns, Object[][] rows, String... rowLayers) throws Exception
   {
-    List<String> cols = Arrays.asList(columns);
-    String[][] layout = {{"DataLayer"}, rowLayers};
-    AttributeMap attrs = new AttributeMap();
-    for (String[] layers : layout)
-      for (String layer : layers)
-        for (String type : new String[]{"layerName", "value", "label", "extent", "startSlice", "wholeTuple",
-                                        "dimIsMeasure", "drillState", "isTotal"})
-          attrs.put(layer + type, new LayerTypePair(layer, type));
-    Map<String, String>[] edgeAttrs = new Map[2];
-    for (int e = 0; e < 2; e++)
-    {
-      String edge = (e == 0) ? "columnEdge" : "rowEdge";
-      edgeAttrs[e] = Map.of(edge + "Extent", CubicEdgeGenerationUtils.ATTRIBUTE_USAGE_EXTENT,
-                            edge + "Symmetric", CubicEdgeGenerationUtils.ATTRIBUTE_USAGE_SYMMETRIC);
-    }
-    StrDefAttrMap map = new StrDefAttrMap(edgeAttrs, attrs);
-    RowProjection rowProjection = new RowProjection()
-    {
-      public String[][] getLayout() { return layout; }
-      public String[] getDataColumns() { return new String[]{"Sales"}; }
-      public int getRowCount() { return rows.length; }
-      public Object getValue(int row, String column) { return rows[row][cols.indexOf(column)]; }
-      public Map<String, String> getMetadataColumns(String layer)
-      {
-        return cols.contains(layer + "Drill") ? Map.of("drillState", layer + "Drill") : null;
-      }
-    };
-    Control dc = new Control();
-    String xml = "<tree><cubeDataMap isCDFQuery='true'><columnEdge value='Q.columnEdge'/>" +
-                 "<rowEdge value='Q.rowEdge'/></cubeDataMap></tree>";
-    DefElement element = new DefElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .parse(new ByteArrayInputStream(xml.getBytes())).getDocumentElement());
-    CDFDefinition def = new CDFDefinition(CDFDataMapHandler.getDefinitionState(element, "cubeDataMap", "rowEdge",
-                                                                               "columnEdge", false), map, layout);
-    new CubicBinding(new JUIteratorBinding("Q", dc, List.of(new EdgeCollection(rowProjection, map, null, null))), def);
-    return def.createDataAccess();
-  }
-
-  /** Drilling reads no cells. */
-  static class Control extends CubicDataAbstractImpl
-  {
-    public Object getDefinition(String name, int kind) { return null; }
-    public Object getProperty(String queryID, QDRInterface context, Property prop, String layerName) { return null; }
-    public Object getAggregate(String queryID, QDRInterface context, AggType type, Map qdr) { return null; }
-    public Map[][] getValues(QueryId id, long[] start, QDR[] keyPath, long[] lookAhead) { return null; }
-    public boolean setValue(QueryId id, long[] pos, QDR keyPath, Object data, String type) { return false; }
+    return new CdfFixture(columns, rows, rowLayers, CdfFixture.xml("isCDFQuery='true'", false)).m_da;
   }
 }
