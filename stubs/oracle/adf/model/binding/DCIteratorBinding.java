@@ -65,6 +65,9 @@ public class DCIteratorBinding
     m_rangeSize = size;
   }
 
+  /**
+   * @return the query behind the rows; its page size is this iterator's range size
+   */
   public ViewObject getViewObject()
   {
     return m_viewObject;
@@ -138,6 +141,5 @@ public class DCIteratorBinding
   protected int m_rangeStart = 0;
   protected int m_rangeSize = -1;
   protected int m_currentIndex = 0;
-  protected int m_queryRangeSize = -1;
-  protected ViewObject m_viewObject = size -> m_queryRangeSize = size;
+  protected ViewObject m_viewObject = size -> setRangeSize(size);
 }
