@@ -70,6 +70,7 @@ public class TreeDefinition extends CDCDefinition
     if (m_keyPathManager != null) {
       m_keyPathManager.clear();
     }
+    m_attributeDefInfo = null;
     if (getDataLayerObject() != null) {
       (getDataLayerObject()).clearCaches();
     }

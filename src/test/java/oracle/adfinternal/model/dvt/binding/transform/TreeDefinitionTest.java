@@ -91,9 +91,15 @@ public class TreeDefinitionTest
     assertTrue(def.drill(east, 1));
     assertEquals(east, def.getNodeTree().getQDR());
     assertEquals("Eastern", def.getDrillParentLabel());
+    assertEquals(120.0, def.getData(map("Year", 2023)).getValue());
     def.drill(east, 16);
     assertNull(def.getNodeTree().getRow());
     assertNull(def.getDrillParentLabel());
+    def.refresh();
+    walk(def.getNodeTree());
+    assertEquals(3, def.getAttributeDefInfos().size());
+    assertEquals(qdr("Region", "East", "Year", 2024),
+                 def.getAttributeDefInfos().createQDRInterface(new Object[] {2024, "East", "root", "tree"}));
     def.drill(east, 64);
     assertEquals(MemberInterface.AggregatePosition.BEFORE, def.getAggregatePosition(east));
     def.drill(east, 32);
