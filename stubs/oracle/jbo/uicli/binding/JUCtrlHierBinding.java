@@ -74,6 +74,15 @@ public class JUCtrlHierBinding
                                      typeBinding.getAccessorName() != null);
   }
 
+  /**
+   * @return true when a node of this level gets one child per accessor, holding its own row,
+   *   rather than the rows of its accessor: by default when the level names several accessors
+   */
+  protected boolean hasAccessorNodes(JUCtrlHierTypeBinding typeBinding)
+  {
+    return typeBinding.getAccessorNames().length > 1;
+  }
+
   protected JUCtrlHierTypeBinding[] getTypeBindings()
   {
     return m_typeBindings;

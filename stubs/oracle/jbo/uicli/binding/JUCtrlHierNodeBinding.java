@@ -60,8 +60,8 @@ public class JUCtrlHierNodeBinding
 
   /**
    * The iterator over this node's child rows: the tree binding's iterator for the root, the rows
-   * of the level's accessor otherwise, and this node's own iterator when the level names several
-   * accessors. Its range starts at 0 with the tree binding's range size.
+   * of the level's accessor otherwise, and this node's own iterator when the level has a node per
+   * accessor. Its range starts at 0 with the tree binding's range size.
    */
   public JUIteratorBinding getChildIteratorBinding()
   {
@@ -69,7 +69,7 @@ public class JUCtrlHierNodeBinding
     {
       if (m_row == null)
         m_childIterBinding = m_hierBinding.getIteratorBinding();
-      else if (m_typeBinding.getAccessorNames().length > 1)
+      else if (m_hierBinding.hasAccessorNodes(m_typeBinding))
         m_childIterBinding = m_iterBinding;
       else
       {
@@ -97,7 +97,7 @@ public class JUCtrlHierNodeBinding
           m_children.add(m_hierBinding.createNodeBinding(this, getChildIteratorBinding(),
                                                          m_hierBinding.getTypeBindings()[0], row));
       }
-      else if (m_typeBinding.getAccessorNames().length > 1)
+      else if (m_hierBinding.hasAccessorNodes(m_typeBinding))
       {
         for (String accessor : m_typeBinding.getAccessorNames())
           m_children.add(m_hierBinding.createNodeBinding(this, m_iterBinding,

@@ -45,6 +45,16 @@ public class CubicBinding extends JUCtrlHierBinding
     return (m_cdfDef != null) ? m_cdfDef.getTypeBindings() : m_treeDef.getTypeBindings();
   }
 
+  /**
+   * The query level of a CDF definition gets one EdgeNode per edge accessor, however many edges
+   * its data map names.
+   */
+  @Override
+  protected boolean hasAccessorNodes(JUCtrlHierTypeBinding typeBinding)
+  {
+    return (m_cdfDef != null) ? typeBinding == getTypeBindings()[0] : super.hasAccessorNodes(typeBinding);
+  }
+
   @Override
   protected JUCtrlHierNodeBinding createNodeBinding(JUCtrlHierNodeBinding parent,
                                                     JUIteratorBinding iterBinding,

@@ -48,6 +48,17 @@ class CDFDataAccessTest
   }
 
   @Test
+  void rowsOnlyDataMap() throws Exception
+  {
+    CDFDataAccessImpl rows = new CdfFixture(CdfFixture.ROWS,
+      "<tree><cubeDataMap isCDFQuery='true'><rowEdge value='Q.rowEdge'/></cubeDataMap></tree>").m_da;
+    assertEquals(2, rows.getEdgeCount());
+    assertEquals(6, rows.getEdgeExtent(1));
+    assertEquals(0, rows.getEdgeExtent(0));
+    assertEquals("2024", rows.getMemberMetadata(1, 1, 4, "value"));
+  }
+
+  @Test
   void sliceBeyondFirstRangePage() throws Exception
   {
     assertEquals("North 2023", da.getSliceLabel(1, 5, "value"));
