@@ -260,7 +260,7 @@ public class RowsetDrillHandler
       for (int i=0; i<removedDrills.length; i++)
       {
         int[] info = m_def.findEdge(removedDrills[i].getChildColumn());
-        if (info.length>1)
+        if (info!=null && info.length>1)
         {
           int edge = info[0];
           int layer = info[1];

@@ -102,8 +102,11 @@ public class RowsetDrillHandlerTest
     assertArrayEquals(new String[]{"Region", "Year", "Quarter"}, rowLayout());
     assertNull(filters("Quarter"));
     assertTrue(m_def.getDrills().drilled(new String[]{"Region"}, new Object[]{"West"}, "Year", "2023"));
+    assertTrue(h.drill(1, 1, new int[]{1}, false, m_da));
+    assertArrayEquals(new String[]{"Region", "Year", "Quarter"}, rowLayout());
     assertTrue(h.drill(1, 1, new int[]{2}, true, m_da));
     assertArrayEquals(new String[]{"Region", "Year"}, rowLayout());
+    assertEquals("[] hidden []", m_def.getDrills().toString());
   }
 
   @Test
