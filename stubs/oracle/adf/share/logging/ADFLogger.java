@@ -1,4 +1,4 @@
-/* Stand-in for the ADF logging library's ADFLogger: only the members this project calls, written
+/* Stand-in for the logging library's ADFLogger: only the members this project calls, written
    over java.util.logging. */
 package oracle.adf.share.logging;
 
