@@ -104,12 +104,12 @@ public class EdgeCollection extends HashMap
   
   /**
    * Returns the layer index whose (renamed) name equals layerName, or -1. The cache is keyed by
-   * name alone, so a cached index is returned for any edge asked later.
+   * edge and name.
    */
   protected int getLayer(String layerName, int edge, boolean logError) throws Exception
   {
     // Try to find the layer for this edge.
-    Integer layerLoc = (Integer)m_layerMap.get(layerName);
+    Integer layerLoc = (Integer)m_layerMap.get(edge + ":" + layerName);
     if( layerLoc == null )
     {
       int layerCount = m_da.getLayerCount(edge);
@@ -119,7 +119,7 @@ public class EdgeCollection extends HashMap
         // when a mapping exists.
         if( layerName.equals(getRealLayerName((String)m_da.getLayerMetadata(edge, l, m_layerNameType))) )
         {
-          m_layerMap.put(layerName, new Integer(l));
+          m_layerMap.put(edge + ":" + layerName, new Integer(l));
           return l;
         }
       }

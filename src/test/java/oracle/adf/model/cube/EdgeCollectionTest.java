@@ -93,14 +93,15 @@ public class EdgeCollectionTest
   }
 
   @Test
-  public void layerLookupCachesHitsByNameOnly() throws Exception
+  public void layerLookupCachesHitsPerEdge() throws Exception
   {
     EdgeCollection ec = new EdgeCollection(rows(new String[] {"Region"}, new String[] {"Year", "Quarter"}), map(), null, null);
     assertEquals(1, ec.getLayer("Quarter", 1, false));
-    // The cached index answers for any edge, even one without that layer.
-    assertEquals(1, ec.getLayer("Quarter", 0, false));
+    // A layer found on one edge is not found on an edge without it.
+    assertEquals(-1, ec.getLayer("Quarter", 0, false));
+    assertEquals(1, ec.getLayer("Quarter", 1, false));
     assertEquals(-1, ec.getLayer("Quarter2", 1, true));
-    assertFalse(ec.m_layerMap.containsKey("Quarter2"));
+    assertEquals(1, ec.m_layerMap.size());
   }
 
   @Test
