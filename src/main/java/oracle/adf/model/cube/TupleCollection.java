@@ -217,6 +217,9 @@ public class TupleCollection extends AbstractCollection
           // Have to get the layer span and layer start since entire member record is not being retrieved in above code.
           for( int layer = 0; layer < m_da.getLayerCount(m_edge); layer++ )
           {
+            // A layer without mapped attributes has no record yet.
+            if( m_sliceRecord.get(layer) == null )
+              m_sliceRecord.put(layer, new MemberRecord());
             ((MemberRecord) m_sliceRecord.get(layer)).put("memberMetadataLayerStart", getAttribute("memberMetadataLayerStart",layer));
             ((MemberRecord) m_sliceRecord.get(layer)).put("memberMetadataLayerSpan", getAttribute("memberMetadataLayerSpan",layer));
           }

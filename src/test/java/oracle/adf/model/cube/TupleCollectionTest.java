@@ -36,7 +36,7 @@ public class TupleCollectionTest
   }
 
   @Test
-  public void wholeTupleAndLayerTypes()
+  public void wholeTupleAndLayerTypes() throws Exception
   {
     Map<?, ?> tuple = (Map<?, ?>)((TupleCollection)m_ec.get("rowEdge")).iterator().next();
     SliceRecord whole = (SliceRecord)tuple.get("QuarterwholeTuple");
@@ -50,5 +50,12 @@ public class TupleCollectionTest
     // Read per layer, not per member.
     assertEquals("Year", tuple.get("YearlayerName"));
     assertEquals(2, tuple.get("Yearextent"));
+
+    // Year has no attribute here; its layer start and span are still read, and Quarter's after it.
+    EdgeCollection quarterOnly = new EdgeCollection(EdgeCollectionTest.rows(new String[] {"Region"}, new String[] {"Year", "Quarter"}),
+      EdgeCollectionTest.map("Quarter"), null);
+    whole = (SliceRecord)((Map<?, ?>)((TupleCollection)quarterOnly.get("rowEdge")).iterator().next()).get("QuarterwholeTuple");
+    assertEquals(0, whole.get(0).get("memberMetadataLayerStart"));
+    assertEquals(1, whole.get(1).get("memberMetadataLayerSpan"));
   }
 }
