@@ -1,5 +1,6 @@
 package oracle.adfinternal.model.dvt.binding.cdf;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -654,8 +655,9 @@ public class EdgeNode
       return slice;
     }
     
-     // try to find in cache
-    val = m_hPosToSliceCache.get(hPos);
+     // try to find in cache, by the positions read up to memberLayer
+    String key = Arrays.toString(Arrays.copyOf(hPos, memberLayer + 1));
+    val = m_hPosToSliceCache.get(key);
     if(val == null)
     {
       long currSlice = 0;
@@ -682,7 +684,7 @@ public class EdgeNode
       }
       val = currSlice;
       // put in cache
-      m_hPosToSliceCache.put(hPos, val);
+      m_hPosToSliceCache.put(key, val);
     }
     return val.longValue();
   }
@@ -788,7 +790,7 @@ public class EdgeNode
   protected QueryNode m_parent = null;
 
   // caches between hierarchical positions and slices
-  protected Hashtable<long[],Long> m_hPosToSliceCache = new Hashtable<long[],Long>();
+  protected Hashtable<String,Long> m_hPosToSliceCache = new Hashtable<String,Long>();
   protected Hashtable<Long,long[]> m_sliceToHPosCache =  new Hashtable<Long,long[]>();
 
   // keeps track of previous ranges so they can be returned

@@ -11,8 +11,8 @@ import oracle.dss.util.SliceOutOfRangeException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Edge nodes: their range sizes, paging the range to a requested slice, and positions on a
- * symmetric edge.
+ * Edge nodes: their range sizes, paging the range to a requested slice, and positions on
+ * symmetric and non-symmetric edges.
  */
 class EdgeNodeRangeTest
 {
@@ -48,5 +48,12 @@ class EdgeNodeRangeTest
     assertEquals(4, f.m_da.getAbsoluteFromContext(1, new long[]{1, 1}, 1));
     assertEquals(2, f.m_da.getMemberSiblingCount(1, new int[]{0}, 0));
     assertEquals(3, f.m_da.getMemberSiblingCount(1, new int[]{1, 0}, 1));
+
+    // On a non-symmetric edge, equal positions in new arrays share one cached slice per layer.
+    CdfFixture g = new CdfFixture();
+    assertEquals(3, g.edge(1).getAbsoluteFromContext(1, new long[]{1, 1}, 1, g.m_da.m_dm));
+    assertEquals(3, g.edge(1).getAbsoluteFromContext(1, new long[]{1, 1}, 1, g.m_da.m_dm));
+    assertEquals(2, g.edge(1).getAbsoluteFromContext(1, new long[]{1, 1}, 0, g.m_da.m_dm));
+    assertEquals(2, g.edge(1).m_hPosToSliceCache.size());
   }
 }
