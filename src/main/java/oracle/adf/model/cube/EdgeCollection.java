@@ -109,7 +109,7 @@ public class EdgeCollection extends HashMap
   protected int getLayer(String layerName, int edge, boolean logError) throws Exception
   {
     // Try to find the layer for this edge.
-    Integer layerLoc = (Integer)m_layerMap.get(edge + ":" + layerName);
+    Integer layerLoc = m_layerMap.get(edge + ":" + layerName);
     if( layerLoc == null )
     {
       int layerCount = m_da.getLayerCount(edge);
@@ -142,7 +142,7 @@ public class EdgeCollection extends HashMap
   {
     if( m_changeMap != null )
     {
-      String newVal = (String)m_changeMap.get(layer);
+      String newVal = m_changeMap.get(layer);
       if( newVal != null )
         return newVal;
     }
@@ -169,7 +169,7 @@ public class EdgeCollection extends HashMap
    */
   private int getEdge(String layer) throws EdgeOutOfRangeException, LayerOutOfRangeException
   {
-    Integer edgeLoc = (Integer)m_edgeMap.get(layer);
+    Integer edgeLoc = m_edgeMap.get(layer);
     if( edgeLoc == null )
     {
       for( int e = 0; e < m_da.getEdgeCount(); e++ )
@@ -202,7 +202,7 @@ public class EdgeCollection extends HashMap
       for( int e = 0; e < m_edgeAttrMap.length; e++ )
       {
         // When several edge maps hold the key, the lowest edge number wins.
-        usage = (String)m_edgeAttrMap[e].get(key);
+        usage = m_edgeAttrMap[e].get(key);
         if( usage != null )
         {
           edge = e;
@@ -272,9 +272,8 @@ public class EdgeCollection extends HashMap
       }
       catch( Exception e )
       {
-        String layerNameErr = (layerType != null) ? layerType.m_layer : null;
         String msg = "Looking for information about: " + usage + " from key=" +
-                             key + " on edge=" + edge + " for layer name: " + layerNameErr;
+                             key + " on edge=" + edge + " for layer name: " + layerType.m_layer;
         ADFLogger logger = ADFLogger.createADFLogger("oracle.adf.model");
         logger.severe(msg + "\n\n" + e.getMessage(), e);
         return null;

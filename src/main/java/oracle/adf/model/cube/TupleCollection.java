@@ -193,7 +193,7 @@ public class TupleCollection extends AbstractCollection
         {
           for (String attrName : keys)
           {
-            layerType = (LayerTypePair)m_attrMap.get(attrName);
+            layerType = m_attrMap.get(attrName);
             // logError is false because attributes mapped to other edges are expected to miss
             // here.
             int layer = m_parent.getLayer(layerType.m_layer, m_edge, false);
@@ -204,7 +204,7 @@ public class TupleCollection extends AbstractCollection
               // The entire member record is not retrieved, just the attribute members for that layer.
               Object attrVal = getAttribute(layerType.m_metadataType, layer);
               // Check if there is a member record, if not create one.
-              MemberRecord memRec = (MemberRecord)m_sliceRecord.get(layer);
+              MemberRecord memRec = m_sliceRecord.get(layer);
               if( memRec == null )
               {
                 memRec = new MemberRecord();
@@ -220,8 +220,8 @@ public class TupleCollection extends AbstractCollection
             // A layer without mapped attributes has no record yet.
             if( m_sliceRecord.get(layer) == null )
               m_sliceRecord.put(layer, new MemberRecord());
-            ((MemberRecord) m_sliceRecord.get(layer)).put("memberMetadataLayerStart", getAttribute("memberMetadataLayerStart",layer));
-            ((MemberRecord) m_sliceRecord.get(layer)).put("memberMetadataLayerSpan", getAttribute("memberMetadataLayerSpan",layer));
+            m_sliceRecord.get(layer).put("memberMetadataLayerStart", getAttribute("memberMetadataLayerStart",layer));
+            m_sliceRecord.get(layer).put("memberMetadataLayerSpan", getAttribute("memberMetadataLayerSpan",layer));
           }
         }
         catch( Exception e )
@@ -237,7 +237,7 @@ public class TupleCollection extends AbstractCollection
       }
       
       // Check if it is to return the entire tuple or just the attribute we want.
-      LayerTypePair layerType = (LayerTypePair)m_attrMap.get((String)key);
+      LayerTypePair layerType = m_attrMap.get((String)key);
       // The key must be in the attribute map. A "wholeTuple" type returns every layer's member
       // record at once.
       if( WHOLE_TUPLE.equals(layerType.m_metadataType) )
@@ -249,7 +249,7 @@ public class TupleCollection extends AbstractCollection
         {
           // Any lookup or record error is logged and yields null.
           int layer = m_parent.getLayer(layerType.m_layer, m_edge, true);
-          MemberRecord mrec = (MemberRecord)m_sliceRecord.get(layer);
+          MemberRecord mrec = m_sliceRecord.get(layer);
           return mrec.get(layerType.m_metadataType);
         }
         catch( Exception e )

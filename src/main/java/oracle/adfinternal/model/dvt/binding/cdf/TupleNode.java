@@ -87,7 +87,7 @@ public class TupleNode
             Set<Integer> layers = map.keySet();
             for(int l:layers)
             {        
-              MemberRecord member = (MemberRecord)map.get(l);
+              MemberRecord member = map.get(l);
               String layerName = (String)member.get("layerName");
               Map<String, Object> attrMap = new HashMap<String, Object>();
               m_dataCache.put(layerName, attrMap);
