@@ -379,15 +379,13 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
                         }
                         Set<String> typeKeys = valueSet.keySet();
                         Iterator<String> typeKeysIter = typeKeys.iterator();
-                        String currType = null;
                         String dataType = null;
                         while (typeKeysIter.hasNext()) {
                             dataType = typeKeysIter.next();
-                            currType = dataType;
                             if (edgesReversed) {
-                                cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), row + cols, column + rows, currType);
+                                cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), row + cols, column + rows, dataType);
                             } else {
-                                cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), row + rows, column + cols, currType);
+                                cacheKey =  m_keyPool.getCacheKeyFromPool(getPages(), row + rows, column + cols, dataType);
                             }
                             objResult = m_dataCache.get(cacheKey);
                             if (objResult == null) {
@@ -502,7 +500,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
     public synchronized long getEdgeCurrentSliceLong(int edge)
         throws EdgeOutOfRangeException {
         Long slice =
-            (Long)m_dm.getSliceMap().get(edge);
+            m_dm.getSliceMap().get(edge);
         if (slice != null) {
             return slice.longValue();
         }
@@ -978,8 +976,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
     public synchronized int[] getFirstHPos(int edge)
         throws EdgeOutOfRangeException {
         try {
-            int[] hPos = getMemberHPos(edge, getLayerCount(edge)-1, 0);
-            return hPos;
+            return getMemberHPos(edge, getLayerCount(edge)-1, 0);
         } catch (Exception e) {
             Utils.reportException(m_dm.getCubicBinding(), e, ADFLogger.createADFLogger("oracle.adf.model"));
             return null;
@@ -990,8 +987,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
         throws EdgeOutOfRangeException {
         try {
             // The last slice is the edge extent minus one.
-            int[] hPos = getMemberHPos(edge, getLayerCount(edge)-1, getEdgeExtent(edge)-1);
-            return hPos;
+            return getMemberHPos(edge, getLayerCount(edge)-1, getEdgeExtent(edge)-1);
         } catch (Exception e) {
             Utils.reportException(m_dm.getCubicBinding(), e, ADFLogger.createADFLogger("oracle.adf.model"));
             return null;
@@ -1100,7 +1096,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
             }
         }
 
-        int[] objResult2 = null;
+        int[] slices = null;
         
         try {
             if (m_dm.implementsGetSlices()) {
@@ -1154,21 +1150,21 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
             for (int r = 0; r < fetchRange.length;r++) {
                 if ((fetchRange[r] != null) && (fetchRange[r][0] != null) &&
                     (fetchRange[r][1] != null)) {
-                    objResult2 = walkRange(edgeQDRs, fetchRange[r],cacheKey);
-                    if (objResult2 != null) return objResult2;
+                    slices = walkRange(edgeQDRs, fetchRange[r],cacheKey);
+                    if (slices != null) return slices;
                 }
             }
         } catch (EdgeOutOfRangeException e) {
             Utils.reportException(m_dm.getCubicBinding(), e, ADFLogger.createADFLogger("oracle.adf.model"));
         }
-        objResult2 = walkRange(edgeQDRs, range, cacheKey);
-        if (objResult2 == null && this.m_caching) {
+        slices = walkRange(edgeQDRs, range, cacheKey);
+        if (slices == null && this.m_caching) {
             m_getSliceCache.put((QDRCacheKey)cacheKey.clone(), TransformUtils.m_nullMarker);
         }
         
         m_getSliceKeyPool.returnCacheKeyToPool(cacheKey);
         
-        return objResult2;
+        return slices;
     }
 
     /**
@@ -1250,7 +1246,7 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
                                boolean stop)
         throws EdgeOutOfRangeException, LayerOutOfRangeException,
                SliceOutOfRangeException {
-        String comp2 = null;
+        String memberString = null;
         Object metadata = null;
         List<Long> retVals = new ArrayList<Long>();
         for (long val = start; (reverse && val >= startSlice) ||
@@ -1258,16 +1254,16 @@ public class CDFDataAccessImpl implements DataAccess, DataAccessLong, FetchInfor
 
             metadata = getMemberMetadata(edge, layer, val, type);
 
-            comp2 = null;
+            memberString = null;
             if (metadata != null) {
-                comp2 = metadata.toString();
+                memberString = metadata.toString();
             }
 
             // flag 0x80 requests a case-insensitive comparison
-            if ((flags & 0x80) != 0 && comp2 != null) {
-                comp2 = comp2.toUpperCase();
+            if ((flags & 0x80) != 0 && memberString != null) {
+                memberString = memberString.toUpperCase();
             }
-            if (TransformUtils.compareStrings(comp, comp2, flags)) {
+            if (TransformUtils.compareStrings(comp, memberString, flags)) {
                 if (stop) {
                     return new long[]{ val };
                 }

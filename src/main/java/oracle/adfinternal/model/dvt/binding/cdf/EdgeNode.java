@@ -176,7 +176,7 @@ public class EdgeNode
       // map.
       edge = dm.getEdge(edge);
       // get the real extent chain
-      String attrName = (String)
+      String attrName =
         m_def.getEdgeAttributeMap()[edge].get( CubicEdgeGenerationUtils.ATTRIBUTE_USAGE_EXTENT );
 
       Object value = getParent().getAttribute(attrName);
@@ -202,7 +202,7 @@ public class EdgeNode
       m_isSymmetric = false;      
       edge = dm.getEdge(edge);
       // get the real isSymmetric chain
-      String attrName = (String)
+      String attrName =
         m_def.getEdgeAttributeMap()[edge].get( CubicEdgeGenerationUtils.ATTRIBUTE_USAGE_SYMMETRIC );
 
       Object value = getParent().getAttribute(attrName);
@@ -299,8 +299,7 @@ public class EdgeNode
     int rangeSize = getChildIteratorBinding().getRangeSize();
     // The end is inclusive. For example, start 20 and size 10 give {20, 29}.
     int rangeEnd = rangeStart + rangeSize - 1;
-    int[] range = {rangeStart , rangeEnd};
-    return range;
+    return new int[]{rangeStart , rangeEnd};
   }
   
   //---------------------------------------------------------------------------- 
