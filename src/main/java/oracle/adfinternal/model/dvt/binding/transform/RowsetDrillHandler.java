@@ -47,7 +47,7 @@ public class RowsetDrillHandler
         if (drillStateObj!=null)
         {
           DrillLocStruct dls = _getDrillInfo(da, edge, layer, slice[s]);
-          int drillState = (int)drillStateObj;
+          int drillState = drillStateObj;
 
           // 1 = can drill down, 2 = can drill up
           if (drillState == 1 && !drillBack)
@@ -281,7 +281,7 @@ public class RowsetDrillHandler
              if (m_def.getDrillType()==Drill.DrillType.REPLACE)
              {
                // Keyed by the parent column, matching the put made on a replace drill in addDrill.
-               LayerDefinition layerDef = (LayerDefinition)m_def.getDefinitionState().getReplaceDrillLayers().remove(removedDrills[i].getColumn());
+               LayerDefinition layerDef = m_def.getDefinitionState().getReplaceDrillLayers().remove(removedDrills[i].getColumn());
                if (layerDef!=null)
                {
                  // The parent goes back at the child's position with its totals cleared.
@@ -429,27 +429,23 @@ public class RowsetDrillHandler
     if (layer>=da.getLayerCount(edge))
       return null;
       
-    String[] qdrColumns = new String[layer];
-    Object[] qdrTargets = new Object[layer];
-    
     List<String> qdrColList = new ArrayList<String>();
     List<Object> qdrTargList = new ArrayList<Object>();
-    String col = null;
     for (int l=0;l<layer;l++)
     {
       qdrColList.add((String)da.getLayerMetadata(edge,l,"layerName"));
       if (slice>-1)
         qdrTargList.add(da.getMemberMetadata(edge,l,slice,"value"));
     }
-    qdrColumns = (String[])qdrColList.toArray(new String[0]);
-    qdrTargets = qdrTargList.toArray(new Object[0]);
+    String[] qdrColumns = qdrColList.toArray(new String[0]);
+    Object[] qdrTargets = qdrTargList.toArray(new Object[0]);
     
     Object target = slice>-1?da.getMemberMetadata(edge,layer,slice,"value"):null;
     // A null isTotal reads as false.
     Boolean isTotal = slice>-1?(Boolean)da.getMemberMetadata(edge,layer,slice,"isTotal"):Boolean.FALSE;
     
     String childCol = m_def.getHierarchies().getChild(column);
-    return new DrillLocStruct(column+target,qdrColumns,qdrTargets,column,target,childCol,isTotal instanceof Boolean?((Boolean)isTotal).booleanValue():false);
+    return new DrillLocStruct(column+target,qdrColumns,qdrTargets,column,target,childCol,isTotal instanceof Boolean?isTotal.booleanValue():false);
   }
 
   private DrillLocStruct _getDrillInfo(DataAccess da, int edge, int[] hPos, int memberLayer, int hIndex)
@@ -473,7 +469,7 @@ public class RowsetDrillHandler
     Object target = da.getMemberMetadata(edge,hPos,memberLayer,hIndex,"value");
     Boolean isTotal = (Boolean)da.getMemberMetadata(edge,hPos,memberLayer,hIndex,"isTotal");
     String childCol = m_def.getHierarchies().getChild(column);
-    return new DrillLocStruct(column+target,qdrColumns,qdrTargets,column,target,childCol,isTotal instanceof Boolean?((Boolean)isTotal).booleanValue():false);
+    return new DrillLocStruct(column+target,qdrColumns,qdrTargets,column,target,childCol,isTotal instanceof Boolean?isTotal.booleanValue():false);
   }
 
   private class DrillLocStruct
@@ -510,7 +506,6 @@ public class RowsetDrillHandler
     public Filter[] getFilters()
     {
       Filter[] retVal = new Filter[] { new Filter(m_column, Filter.Operator.EQUALS, m_target) };
-      int size = 1;
 
       if (m_qdrColumns!=null && m_qdrTargets!=null && m_qdrColumns.length==m_qdrTargets.length)
       {
