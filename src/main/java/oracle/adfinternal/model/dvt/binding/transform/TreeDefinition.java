@@ -88,10 +88,10 @@ public class TreeDefinition extends CDCDefinition
     return m_defState.isQueryNode();
   }
   public MemberInterface[] getDataItems() {
-    ArrayList members = getDataLayerObject().getDataMembers();
+    ArrayList<MemberInterface> members = getDataLayerObject().getDataMembers();
     // Returns null rather than an empty array when there are no data members.
     if (members != null && members.size() > 0) {
-      return (MemberInterface[])members.toArray(new MemberInterface[members.size()]);
+      return members.toArray(new MemberInterface[members.size()]);
     }
     return null;
   }
@@ -258,7 +258,6 @@ public class TreeDefinition extends CDCDefinition
     return count;
   }
   private String getAccessorName(StructureDefinition structureDef) {
-    String accessorName = null;
     // Only the first accessor's structure name is used, or null if there is none. The accessor
     // list must be non-null.
     Iterator accessors = structureDef.getAccessorDefinitions().iterator();
@@ -595,22 +594,21 @@ public class TreeDefinition extends CDCDefinition
     return null;
   }
   public DataCellInterface getData(Map<String, Object> qdr) {
-    Object o = qdr;
     QDR drillParent = m_defState.getDrillParent();
     if (drillParent != null) {
       QDRLite fullQdr = new QDRLite(drillParent);
       // The drill parent's members are copied first, so entries in the request override them on
       // the same key.
-      for (String key : ((Map<String, Object>)o).keySet()) {
-        fullQdr.put(key, ((Map)o).get(key));
+      for (String key : qdr.keySet()) {
+        fullQdr.put(key, qdr.get(key));
       }
-      o = fullQdr;
+      qdr = fullQdr;
     }
-    String token = m_qdrMap.get(o);
+    String token = m_qdrMap.get(qdr);
     if (token != null) {
       TransformNode node = (TransformNode)Utils.getNode(token, m_cubicBinding, -1);
       if (node != null) {
-        return node.getDataCell((Map )o);  //Uses the full qdr including the drill parent
+        return node.getDataCell(qdr);  //Uses the full qdr including the drill parent
       }
     }
     // Falls back to the data control's aggregate when no node is mapped for the qdr. Returns null
@@ -618,9 +616,9 @@ public class TreeDefinition extends CDCDefinition
     CubicDataControl cdc = getCubicDataControl(m_cubicBinding);
     if (cdc != null) {
       String queryID = m_cubicBinding.getIteratorBinding().getIteratorDefName();
-      Object value = cdc.getAggregate(queryID, null, CubicDataControl.AggType.AGGTYPE_DEFAULT, (Map)o);
+      Object value = cdc.getAggregate(queryID, null, CubicDataControl.AggType.AGGTYPE_DEFAULT, qdr);
       if (value != null) {
-        return new RawDataCell(value, getAttributeDefInfos().getAttributeDef((Map)o),
+        return new RawDataCell(value, getAttributeDefInfos().getAttributeDef(qdr),
                                m_cubicBinding.getLocaleContext(), m_cubicBinding);
       }
     }
