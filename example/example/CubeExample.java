@@ -89,7 +89,7 @@ public class CubeExample
     drill(dc, da);
   }
 
-  /** J1: the row edge's tuples, Year/Quarter. */
+  /** The row edge's tuples, Year/Quarter. */
   static void printCube(String source, EdgeCollection ec)
   {
     StringBuilder line = new StringBuilder("Cube rows from " + source + ", row edge extent " + ec.get("rowEdgeExtent") + ":");
@@ -98,7 +98,7 @@ public class CubeExample
     System.out.println(line);
   }
 
-  /** J2/J3: a CDF binding from the data map XML over the data control's query row, and its data access. */
+  /** A CDF binding from the data map XML over the data control's query row, and its data access. */
   static CDFDataAccessImpl cdf(SalesControl dc) throws Exception
   {
     DefElement element = new DefElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -116,7 +116,7 @@ public class CubeExample
     return da;
   }
 
-  /** J4: the tree definition over the data control's Region and Year rows, drilled to a region and back. */
+  /** The tree definition over the data control's Region and Year rows, drilled to a region and back. */
   static void tree(SalesControl dc) throws TransformException
   {
     TreeDefinition def = boundTree(dc, new String[][] {{"Year"}, {"Region"}});
@@ -159,7 +159,7 @@ public class CubeExample
       printTree(child, (indent == null) ? null : indent + "  ");
   }
 
-  /** J5: rowset drilling of a Year of the CDF query's rows, on a tree definition laid out as those rows. */
+  /** Rowset drilling of a Year of the CDF query's rows, on a tree definition laid out as those rows. */
   static void drill(SalesControl dc, CDFDataAccessImpl da) throws Exception
   {
     int slice = 1; // its Year drills down: drillState 1
