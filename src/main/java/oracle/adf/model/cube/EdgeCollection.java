@@ -125,8 +125,8 @@ public class EdgeCollection extends HashMap
       }
       if( logError )
       {
-        ADFLogger LOGGER = ADFLogger.createADFLogger("oracle.adf.model");
-        LOGGER.warning("Could not find layer "+layerName+" in map of edge!");
+        ADFLogger logger = ADFLogger.createADFLogger("oracle.adf.model");
+        logger.warning("Could not find layer "+layerName+" in map of edge!");
       }
       // Misses are not cached; each later call for the same name rescans the edge.
       return -1;
